@@ -7,7 +7,9 @@ public final class BuildConfig {
   public static final String FLAVOR = "prod";
   public static final int VERSION_CODE = 6;
   public static final String VERSION_NAME = "1.1.0";
-  public static final String SERVICE_SERVER = "https://service.example/centralservice/";
+  // The system property "service.server" points the app at another central service, such as a
+  // stand-in on this machine.
+  public static final String SERVICE_SERVER = System.getProperty("service.server", "https://service.example/centralservice/");
   public static final String CLIENT_ID = "YOUR_CLIENT_ID";
   public static final String CLIENT_SECRET = "YOUR_CLIENT_SECRET";
 }

@@ -653,7 +653,14 @@ public class OcurrenceActivity extends AppCompatActivity {
         }
         catch (Throwable e) {
             Log.e("compressVideo", "vk run exception.", e);
-            Toast.makeText(this, String.format("Erro ao comprimir vídeo: %s", e.getLocalizedMessage()), Toast.LENGTH_LONG).show();
+            // This runs on a background thread, which cannot show a toast itself.
+            final String message = String.format("Erro ao comprimir vídeo: %s", e.getLocalizedMessage());
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(OcurrenceActivity.this, message, Toast.LENGTH_LONG).show();
+                }
+            });
             // Any code other than the three request codes makes fileSelected drop the selected
             // file.
             fileSelected(-1);

@@ -1,5 +1,6 @@
 package br.org.fenmetor.contracaixadois.services;
 
+import br.org.fenmetor.contracaixadois.BuildConfig;
 import br.org.fenmetor.contracaixadois.to.TokenResult;
 
 import java.io.IOException;
@@ -38,8 +39,8 @@ public class AuthenticatorInterceptor implements ClientHttpRequestInterceptor {
         // If the token call fails with an exception, it propagates and the original request is not
         // sent.
         TokenResult tokenResult = tokenService.getToken(
-                "YOUR_CLIENT_ID",
-                "YOUR_CLIENT_SECRET",
+                BuildConfig.CLIENT_ID,
+                BuildConfig.CLIENT_SECRET,
                 escopo,
                 GRANT_TYPE);
 

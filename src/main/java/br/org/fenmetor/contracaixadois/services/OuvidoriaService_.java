@@ -2,6 +2,7 @@ package br.org.fenmetor.contracaixadois.services;
 
 import android.content.Context;
 
+import br.org.fenmetor.contracaixadois.BuildConfig;
 import br.org.fenmetor.contracaixadois.to.PingResult;
 import br.org.fenmetor.contracaixadois.to.TOOcorrencia;
 
@@ -34,7 +35,7 @@ public final class OuvidoriaService_ implements OuvidoriaService {
   private RestTemplate restTemplate;
 
   public OuvidoriaService_(Context context) {
-    rootUrl = "https://www5.central.example/centralservice/api/ouvidoria";
+    rootUrl = BuildConfig.SERVICE_SERVER + "api/ouvidoria";
     restTemplate = new RestTemplate();
     // Default converters are dropped so only these three are used, tried in this order. JSON
     // bodies reach CustomGsonHttpMessageConverter first.

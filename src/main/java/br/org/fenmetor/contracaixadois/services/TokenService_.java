@@ -2,6 +2,7 @@ package br.org.fenmetor.contracaixadois.services;
 
 import android.content.Context;
 
+import br.org.fenmetor.contracaixadois.BuildConfig;
 import br.org.fenmetor.contracaixadois.to.TokenResult;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ public final class TokenService_ implements TokenService {
    * interceptor, so token calls never trigger another token call.
    */
   public TokenService_(Context context) {
-    rootUrl = "https://www5.central.example/centralservice/";
+    rootUrl = BuildConfig.SERVICE_SERVER;
     restTemplate = new RestTemplate();
     restTemplate.getMessageConverters().clear();
     restTemplate.getMessageConverters().add(new GsonHttpMessageConverter());

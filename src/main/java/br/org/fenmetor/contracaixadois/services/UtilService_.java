@@ -2,6 +2,7 @@ package br.org.fenmetor.contracaixadois.services;
 
 import android.content.Context;
 
+import br.org.fenmetor.contracaixadois.BuildConfig;
 import br.org.fenmetor.contracaixadois.to.TOMail;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ public final class UtilService_ implements UtilService {
    * written by the first converter that accepts it.
    */
   public UtilService_(Context context) {
-    rootUrl = "https://www5.central.example/centralservice/api/util";
+    rootUrl = BuildConfig.SERVICE_SERVER + "api/util";
     restTemplate = new RestTemplate();
     restTemplate.getMessageConverters().clear();
     restTemplate.getMessageConverters().add(new CustomGsonHttpMessageConverter());
