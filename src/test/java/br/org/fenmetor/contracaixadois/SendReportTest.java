@@ -5,17 +5,24 @@ import static org.junit.Assert.*;
 
 import android.view.View;
 
+import br.org.fenmetor.contracaixadois.services.AuthenticatorInterceptor_;
 import br.org.fenmetor.contracaixadois.services.OuvidoriaService_;
 
 import centralservice.CentralServiceStub;
 
 import com.google.gson.JsonObject;
 
+import java.net.URI;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendReportTest {
@@ -93,6 +100,24 @@ public class SendReportTest {
             assertEquals(failure[2], ShadowToast.getTextOfLatestToast());
             assertEquals(View.GONE, activity.layConfirm.getVisibility());
             assertTrue(stub.ocurrences.isEmpty());
+        }
+    }
+
+    @Test
+    public void theInterceptorSendsATokenForTheScopeOfTheUrl() throws Exception {
+        AuthenticatorInterceptor_ interceptor = AuthenticatorInterceptor_.getInstance_(RuntimeEnvironment.getApplication());
+        String[][] scopes = { { "api/ouvidoria/ping", "ouvidoria" }, { "api/util/send-mail", "util" }, { "other", "" } };
+        for (final String[] scope : scopes) {
+            final HttpHeaders headers = new HttpHeaders();
+            HttpRequest request = new HttpRequest() {
+                public HttpMethod getMethod() { return HttpMethod.GET; }
+                public URI getURI() { return URI.create(BuildConfig.SERVICE_SERVER + scope[0]); }
+                public HttpHeaders getHeaders() { return headers; }
+            };
+
+            interceptor.intercept(request, new byte[0], (sent, body) -> null);
+
+            assertEquals(scope[1], stub.tokens.get(headers.getFirst("Authorization")));
         }
     }
 }
