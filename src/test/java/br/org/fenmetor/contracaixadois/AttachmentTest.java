@@ -40,8 +40,6 @@ public class AttachmentTest {
     @Before
     public void clearServer() throws Exception {
         stub = stub();
-        stub.ocurrences.clear();
-        stub.attachments.clear();
     }
 
     @Test

@@ -32,9 +32,6 @@ public class SendReportTest {
     @Before
     public void clearServer() throws Exception {
         stub = stub();
-        stub.ocurrences.clear();
-        stub.mails.clear();
-        stub.failures.clear();
     }
 
     @Test

@@ -26,9 +26,14 @@ final class TestSupport {
     private static CentralServiceStub stub;
     private static final ThreadPoolExecutor background = new ThreadPoolExecutor(4, 4, 1, TimeUnit.MINUTES, new LinkedBlockingQueue<Runnable>());
 
+    /** The stand-in service, with nothing stored and no failure set by an earlier test. */
     static synchronized CentralServiceStub stub() throws Exception {
         if (stub == null)
             stub = new CentralServiceStub(URI.create(BuildConfig.SERVICE_SERVER));
+        stub.ocurrences.clear();
+        stub.attachments.clear();
+        stub.mails.clear();
+        stub.failures.clear();
         return stub;
     }
 
@@ -70,7 +75,7 @@ final class TestSupport {
         throw new AssertionError(text + " not in the spinner");
     }
 
-    /** Fills every field with valid values, the city of São Paulo chosen. */
+    /** Fills every field with valid values, Campinas (SP) chosen as the city. */
     static void fillValidForm(OcurrenceActivity_ activity) throws Exception {
         select(activity.spnProfissao, "Professor");
         activity.txtCpf.setText("529.982.247-25");
