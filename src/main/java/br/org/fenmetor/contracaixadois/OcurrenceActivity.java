@@ -569,6 +569,7 @@ public class OcurrenceActivity extends AppCompatActivity {
                     // 150 MB
                     if (file.length() > 157286400L) {
                         Toast.makeText(this, "Arquivo excede o limite de 150Mb!", Toast.LENGTH_LONG).show();
+                        fileSelected(-1);
                         return;
                     }
                     else {
@@ -587,6 +588,7 @@ public class OcurrenceActivity extends AppCompatActivity {
                     // 70 MB
                     if (file.length() > 73400320L) {
                         Toast.makeText(this, "Arquivo excede o limite de 70Mb!", Toast.LENGTH_LONG).show();
+                        fileSelected(-1);
                         return;
                     }
 

@@ -102,6 +102,7 @@ public class AttachmentTest {
 
         assertEquals("Arquivo excede o limite de 70Mb!", ShadowToast.getTextOfLatestToast());
         assertNotHighlighted(activity, activity.btnPickAudio);
+        assertNull(activity.selectedFile);
     }
 
     @Test
