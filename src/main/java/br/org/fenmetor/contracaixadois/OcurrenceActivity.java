@@ -288,8 +288,9 @@ public class OcurrenceActivity extends AppCompatActivity {
     public void btnSend_Click() {
 
         // Spinner positions index straight into these lists because each adapter was built on the
-        // same list object, with the placeholder at index 0.
-        Byte idtOcup = ocupacaoList.get(spnProfissao.getSelectedItemPosition()).IdtOcup;
+        // same list object, with the placeholder at index 0. A list still loading gives 0, which
+        // the checks below reject.
+        Byte idtOcup = ocupacaoList != null ? ocupacaoList.get(spnProfissao.getSelectedItemPosition()).IdtOcup : 0;
         // The mask characters are stripped, e.g. "123.456.789-09" becomes "12345678909".
         String cpf = txtCpf.getText().toString().trim().replaceAll("\\D+", "");
         String nome = txtNome.getText().toString().trim();
@@ -297,8 +298,8 @@ public class OcurrenceActivity extends AppCompatActivity {
         String orgaoEmissor = txtOrgaoEmissor.getText().toString().trim();
         String email = txtEmail.getText().toString().trim();
 
-        Integer codiPais = paisList.get(spnPais.getSelectedItemPosition()).CodiPais;
-        Integer codiUf = ufList.get(spnUf.getSelectedItemPosition()).CodiUf;
+        Integer codiPais = paisList != null ? paisList.get(spnPais.getSelectedItemPosition()).CodiPais : 0;
+        Integer codiUf = ufList != null ? ufList.get(spnUf.getSelectedItemPosition()).CodiUf : 0;
         // cidadeList is null until a state's cities are loaded, so codiCidd becomes 0 and the city
         // check below rejects the form.
         Integer codiCidd = cidadeList != null ? cidadeList.get(spnCidade.getSelectedItemPosition()).CodiCidd : 0;
@@ -490,13 +491,12 @@ public class OcurrenceActivity extends AppCompatActivity {
             while((line = r.readLine()) != null) {
                 html.append(line);
             }
+            r.close();
 
             // The template is a format string: the first %s takes the name, the second the
             // protocol, and any literal percent sign must be written as %%.
             String body = String.format(html.toString(), ocr.Nome, ocr.Protocolo);
             utilService.sendMail(new TOMail(ocr.EMAIL, "Contra o Caixa 2 - Denúncia", body));
-
-            r.close();
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -627,7 +627,7 @@ public class OcurrenceActivity extends AppCompatActivity {
         String name = FilenameUtils.getBaseName(fileName);
         String ext = FilenameUtils.getExtension(fileName);
         Date today = Calendar.getInstance().getTime();
-        SimpleDateFormat format = new SimpleDateFormat("yyyymmddhhmmss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
 
         PowerManager pMgr = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
         PowerManager.WakeLock wakeLock = pMgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "VK_LOCK");
@@ -706,9 +706,11 @@ public class OcurrenceActivity extends AppCompatActivity {
         int permissionCheckRead = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
         if(permissionCheckWrite != PackageManager.PERMISSION_GRANTED || permissionCheckRead != PackageManager.PERMISSION_GRANTED) {
-            // The temp folder is only cleared or created when both permissions were already
-            // granted. On the run that asks for them, it is left untouched.
+            // The temp folder is only cleared when both permissions were already granted. On the
+            // run that asks for them, it is only created, so a video picked after the grant can be
+            // compressed.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1050);
+            new File(String.format("%s/temp", getApplicationContext().getFilesDir().getAbsolutePath())).mkdir();
         }
         else {
             // Clear the temporary work folder, or create it

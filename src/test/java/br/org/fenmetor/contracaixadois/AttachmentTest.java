@@ -79,6 +79,20 @@ public class AttachmentTest {
     }
 
     @Test
+    public void aVideoPickedOnTheRunThatAskedForThePermissionIsCompressed() throws Exception {
+        OcurrenceActivity_ activity = openForm();
+        shadowOf(activity).getNextStartedActivityForResult(); // the permission request
+        grantStorage();
+        File video = new File(activity.getCacheDir(), "clip.mp4");
+        ffmpeg("-f", "lavfi", "-i", "testsrc=duration=1:size=640x360:rate=25", "-y", video.getPath());
+
+        pick(activity, activity.btnPickVideo, 1059, "video/*", Uri.fromFile(video));
+
+        assertHighlighted(activity, activity.btnPickVideo);
+        assertEquals(new File(activity.getFilesDir(), "temp"), new File(activity.selectedFile).getParentFile());
+    }
+
+    @Test
     public void withoutThePermissionNoChooserOpens() throws Exception {
         OcurrenceActivity_ activity = openForm();
         shadowOf(activity).getNextStartedActivityForResult(); // the permission request

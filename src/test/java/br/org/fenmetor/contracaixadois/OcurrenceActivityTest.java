@@ -113,7 +113,7 @@ public class OcurrenceActivityTest {
         assertEquals(1050, request.requestCode);
         assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE),
                 Arrays.asList(request.requestedPermissions));
-        assertFalse(new File(activity.getFilesDir(), "temp").exists());
+        assertTrue(new File(activity.getFilesDir(), "temp").isDirectory());
     }
 
     @Test
