@@ -186,7 +186,7 @@ public class OcurrenceActivity extends AppCompatActivity {
 
     @Background
     public void loadOccupations() {
-        fillOcuppations(_oDb.getOccupations());
+        fillOccupations(_oDb.getOccupations());
     }
 
     @Background
@@ -205,7 +205,7 @@ public class OcurrenceActivity extends AppCompatActivity {
     }
 
     @UiThread
-    public void fillOcuppations(List<Ocupacao> occupations) {
+    public void fillOccupations(List<Ocupacao> occupations) {
         // The placeholder has IdtOcup 0, which the send validation rejects as "no profession
         // selected".
         occupations.add(0, new Ocupacao(Byte.parseByte("0"), "Selecione a profissão..."));
@@ -386,7 +386,7 @@ public class OcurrenceActivity extends AppCompatActivity {
             }
         } else if (Helper.hasInternetConnection(this, true)) {
 
-            // The dialog cannot be cancelled. endProccess dismisses it on both success and
+            // The dialog cannot be cancelled. endProcess dismisses it on both success and
             // failure.
             progress.setTitle("Aguarde");
             progress.setMessage("Enviando dados...");
@@ -465,10 +465,10 @@ public class OcurrenceActivity extends AppCompatActivity {
             // confirmation screen appears even when the mail fails.
             sendMail(ocr);
 
-            endProccess(ocr, null);
+            endProcess(ocr, null);
 
         } catch (Exception ex) {
-            endProccess(null, ex);
+            endProcess(null, ex);
         } finally {
             if(wakeLock.isHeld()) {
                 wakeLock.release();
@@ -504,7 +504,7 @@ public class OcurrenceActivity extends AppCompatActivity {
     }
 
     @UiThread
-    void endProccess(TOOcorrencia ocr, Exception ex) {
+    void endProcess(TOOcorrencia ocr, Exception ex) {
         progress.dismiss();
         if(ex == null) {
             lblConfirmEmail.setText(String.format("Um e-mail de confirmação foi enviado para: %s", ocr.EMAIL));
@@ -522,7 +522,7 @@ public class OcurrenceActivity extends AppCompatActivity {
     }
 
     @Click({R.id.btnPickImage, R.id.btnPickVideo, R.id.btnPickAudio})
-    void btnPickMedia_Cllick(View clickedView) {
+    void btnPickMedia_Click(View clickedView) {
         int permission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // 0 is PackageManager.PERMISSION_GRANTED.
         if (permission != 0)

@@ -148,7 +148,7 @@ public final class OcurrenceActivity_ extends OcurrenceActivity
         public void onClick(View view) {
           // All three media buttons share one handler, which receives the clicked view to tell
           // them apart.
-          OcurrenceActivity_.this.btnPickMedia_Cllick(view);
+          OcurrenceActivity_.this.btnPickMedia_Click(view);
         }
       });
     }
@@ -157,7 +157,7 @@ public final class OcurrenceActivity_ extends OcurrenceActivity
       btnPickVideo.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          OcurrenceActivity_.this.btnPickMedia_Cllick(view);
+          OcurrenceActivity_.this.btnPickMedia_Click(view);
         }
       });
     }
@@ -166,7 +166,7 @@ public final class OcurrenceActivity_ extends OcurrenceActivity
       btnPickAudio.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          OcurrenceActivity_.this.btnPickMedia_Cllick(view);
+          OcurrenceActivity_.this.btnPickMedia_Click(view);
         }
       });
     }
@@ -204,12 +204,12 @@ public final class OcurrenceActivity_ extends OcurrenceActivity
   }
 
   @Override
-  public void fillOcuppations(final List<Ocupacao> list) {
+  public void fillOccupations(final List<Ocupacao> list) {
     // Runs the base fill on the UI thread so the background loaders can pass their results back.
     UiThreadExecutor.runTask("", new Runnable() {
       @Override
       public void run() {
-    OcurrenceActivity_.super.fillOcuppations(list);
+    OcurrenceActivity_.super.fillOccupations(list);
       }
     }, 0L);
   }
@@ -245,12 +245,12 @@ public final class OcurrenceActivity_ extends OcurrenceActivity
   }
 
   @Override
-  void endProccess(final TOOcorrencia ocr, final Exception ex) {
+  void endProcess(final TOOcorrencia ocr, final Exception ex) {
     // The result or exception of sending is handed back on the UI thread.
     UiThreadExecutor.runTask("", new Runnable() {
       @Override
       public void run() {
-    OcurrenceActivity_.super.endProccess(ocr, ex);
+    OcurrenceActivity_.super.endProcess(ocr, ex);
       }
     }, 0L);
   }
