@@ -208,7 +208,7 @@ public class OcurrenceActivity extends AppCompatActivity {
     public void fillOccupations(List<Ocupacao> occupations) {
         // The placeholder has IdtOcup 0, which the send validation rejects as "no profession
         // selected".
-        occupations.add(0, new Ocupacao(Byte.parseByte("0"), "Selecione a profissão..."));
+        occupations.add(0, new Ocupacao((byte) 0, "Selecione a profissão..."));
         ArrayAdapter<Ocupacao> dataAdapter = new ArrayAdapter<Ocupacao>(this, android.R.layout.simple_spinner_dropdown_item, occupations);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spnProfissao.setAdapter(dataAdapter);
@@ -524,8 +524,7 @@ public class OcurrenceActivity extends AppCompatActivity {
     @Click({R.id.btnPickImage, R.id.btnPickVideo, R.id.btnPickAudio})
     void btnPickMedia_Click(View clickedView) {
         int permission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (permission != 0)
+        if (permission != PackageManager.PERMISSION_GRANTED)
             Toast.makeText(this, "Não é possível baixar o arquivo, sem permissão de escrita!", Toast.LENGTH_LONG).show();
         else {
             int cd;
