@@ -180,7 +180,7 @@ public final class OcurrenceActivity_ extends OcurrenceActivity
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
           // The adapter must hold Pais items, or this cast throws.
-          OcurrenceActivity_.this.spnPais_ItemSelect(true, (br.org.fenmetor.contracaixadois.db.entities.Pais) (parent.getAdapter().getItem(position)));
+          OcurrenceActivity_.this.spnPais_ItemSelect(true, (Pais) parent.getAdapter().getItem(position));
         }
       });
     }
@@ -194,7 +194,7 @@ public final class OcurrenceActivity_ extends OcurrenceActivity
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
           // The adapter must hold Uf items, or this cast throws.
-          OcurrenceActivity_.this.spnUf_ItemSelect(true, (br.org.fenmetor.contracaixadois.db.entities.Uf) (parent.getAdapter().getItem(position)));
+          OcurrenceActivity_.this.spnUf_ItemSelect(true, (Uf) parent.getAdapter().getItem(position));
         }
       });
     }

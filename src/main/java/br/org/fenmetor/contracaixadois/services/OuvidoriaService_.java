@@ -60,8 +60,7 @@ public final class OuvidoriaService_ implements OuvidoriaService {
     urlVariables.put("idtOcr", idtOcr);
     // The whole ResponseEntity is returned so callers can inspect status and headers. RestTemplate
     // still throws on 4xx and 5xx.
-    ResponseEntity<TOOcorrencia> responseEntity = restTemplate.exchange(rootUrl + "/ocurrence?idtOcr={idtOcr}", HttpMethod.GET, requestEntity, TOOcorrencia.class, urlVariables);
-    return responseEntity;
+    return restTemplate.exchange(rootUrl + "/ocurrence?idtOcr={idtOcr}", HttpMethod.GET, requestEntity, TOOcorrencia.class, urlVariables);
   }
 
   @Override
@@ -78,8 +77,7 @@ public final class OuvidoriaService_ implements OuvidoriaService {
     httpHeaders.setAccept(acceptableMediaTypes);
     // The model is written by the first converter in the list that can handle TOOcorrencia.
     HttpEntity<TOOcorrencia> requestEntity = new HttpEntity<TOOcorrencia>(model, httpHeaders);
-    ResponseEntity<Integer> responseEntity = restTemplate.exchange(rootUrl + "/add-ocurrence", HttpMethod.POST, requestEntity, Integer.class);
-    return responseEntity;
+    return restTemplate.exchange(rootUrl + "/add-ocurrence", HttpMethod.POST, requestEntity, Integer.class);
   }
 
   @Override
@@ -88,7 +86,6 @@ public final class OuvidoriaService_ implements OuvidoriaService {
     List<MediaType> acceptableMediaTypes = new ArrayList<MediaType>();
     acceptableMediaTypes.add(MediaType.parseMediaType("multipart/form-data"));
     httpHeaders.setAccept(acceptableMediaTypes);
-    httpHeaders.set("Content-Type", "multipart/form-data");
     httpHeaders.set("Content-Type", "multipart/form-data");
     // A Content-Type stored in availableHeaders takes precedence over the multipart default.
     if (availableHeaders.containsKey("Content-Type")) {
