@@ -703,18 +703,18 @@ public class OcurrenceActivity extends AppCompatActivity {
     public void checkPermissions() {
         int permissionCheckWrite = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int permissionCheckRead = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        String workFolder = String.format("%s/temp", getApplicationContext().getFilesDir().getAbsolutePath());
+        File dir = new File(workFolder);
 
         if(permissionCheckWrite != PackageManager.PERMISSION_GRANTED || permissionCheckRead != PackageManager.PERMISSION_GRANTED) {
             // The temp folder is only cleared when both permissions were already granted. On the
             // run that asks for them, it is only created, so a video picked after the grant can be
             // compressed.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1050);
-            new File(String.format("%s/temp", getApplicationContext().getFilesDir().getAbsolutePath())).mkdir();
+            dir.mkdir();
         }
         else {
             // Clear the temporary work folder, or create it
-            String workFolder = String.format("%s/temp", getApplicationContext().getFilesDir().getAbsolutePath());
-            File dir = new File(workFolder);
             if (dir.isDirectory())
             {
                 String[] children = dir.list();
